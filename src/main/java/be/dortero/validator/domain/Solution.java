@@ -95,6 +95,12 @@ public class Solution {
       }
       int requestIndex = problem.requestIdToIndexMap.get(lineSplit[0]);
       int vehicleIndex = problem.vehicleIdToIndexMap.get(lineSplit[1]);
+      if (requestToVehicleAssignment[requestIndex] != -1
+          && requestToVehicleAssignment[requestIndex] != vehicleIndex) {
+        System.out.println(
+            "error: requestId=" + lineSplit[0] + " is assigned to more than one vehicle");
+        System.exit(1);
+      }
 
       requestToVehicleMatrix[requestIndex][vehicleIndex] = true;
       requestToVehicleAssignment[requestIndex] = vehicleIndex;

@@ -89,6 +89,8 @@ public class ValidatorMainTest {
             "req0;car9"},
         {"error: requestId=req9 does not exist in input file", "car0;z0", "car1;z1", "+", "+",
             "req9"},
+        {"error: requestId=req0 is assigned to more than one vehicle", "car0;z0", "car1;z1", "+",
+            "req0;car0", "req0;car1"},
         {"error: number of vehicle assignments does not match the number of vehicles in input",
             "car0;z0", "+"},
         {"error: number of requests in solution files does not match number of requests in"
