@@ -173,17 +173,17 @@ public class Solution {
 
         // Also check for correct zone assignment for this vehicle
         int zoneIndex = vehicleToZoneAssignment[vehicleIndex];
-        boolean isRequestZone = (zoneIndex == problem.requests[r].zoneIndex);
+        boolean isFeasibleZone = (zoneIndex == problem.requests[r].zoneIndex);
 
-        if (!isRequestZone) {
+        if (!isFeasibleZone) {
           for (int adjZone : problem.zoneAdjacencyLists[problem.requests[r].zoneIndex]) {
             if (adjZone == zoneIndex) {
-              isRequestZone = true;
+              isFeasibleZone = true;
             }
           }
         }
 
-        if (!isRequestZone) {
+        if (!isFeasibleZone) {
           if (print) {
             System.out.println("error: requestId=" + problem.requests[r].id
                 + " is assigned to a vehicleId=" + problem.vehicles[vehicleIndex]
